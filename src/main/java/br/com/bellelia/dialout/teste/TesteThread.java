@@ -1,5 +1,6 @@
 package br.com.bellelia.dialout.teste;
 
+import br.com.bellelia.dialout.util.Configuration;
 import br.com.bellelia.dialout.util.Dialout;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class TesteThread {
 		String context = "default";
 		String exter = "4043";
 		String callerId = "Vivo dedicatoria";
-		String ipConnection = "192.168.3.108";
+		String ipConnection = Configuration.getSetting("serverIP");
 		String loginAsterisk = "manager";
 		String passAsterisk = "senha";
 
