@@ -16,10 +16,10 @@ import org.asteriskjava.manager.response.ManagerResponse;
  */
 public class Dialout implements Runnable {
 	private String response;
-	private String responseMessage;
-	private String responseCode;
-	private String message;
-	private String status;
+	private volatile String responseMessage;
+	private volatile String responseCode;
+	private volatile String message;
+	private volatile String status;
 
 	private List<String> variables;
 	private String callerId;
@@ -85,17 +85,17 @@ public class Dialout implements Runnable {
 		originateAction.setPriority(priority);
 		originateAction.setTimeout(timeout);
 
-		// Each variable is given as "name=value"
-		for (String variable : variables) {
-			// Each entry must contain "=". Only the text between the first and second "=" becomes
-			// the value, so for "a=b=c" the value is "b".
-			String nameValue[] = variable.split("=");
-			originateAction.setVariable(nameValue[0], nameValue[1]);
-
-		}
-		// The extension also serves as the action id.
-		originateAction.setActionId(Exten);
 		try {
+			// Each variable is given as "name=value"
+			for (String variable : variables) {
+				// An entry without "=" ends the call as an internal error. Only the text between
+				// the first and second "=" becomes the value, so for "a=b=c" the value is "b".
+				String nameValue[] = variable.split("=");
+				originateAction.setVariable(nameValue[0], nameValue[1]);
+
+			}
+			// The extension also serves as the action id.
+			originateAction.setActionId(Exten);
 
 			managerConnection.login();
 

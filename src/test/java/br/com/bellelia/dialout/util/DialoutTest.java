@@ -18,8 +18,13 @@ public class DialoutTest {
 	}
 
 	private Dialout dial(String channel, String ipConnection, String passAsterisk, long timeout) throws Exception {
+		return dial(channel, ipConnection, passAsterisk, timeout, "idDedicatoria=79");
+	}
+
+	private Dialout dial(String channel, String ipConnection, String passAsterisk, long timeout, String variable)
+			throws Exception {
 		List<String> variables = new ArrayList<String>();
-		variables.add("idDedicatoria=79");
+		variables.add(variable);
 		Dialout dialout = new Dialout();
 		dialout.setCallerId("Vivo dedicatoria");
 		dialout.setChannel(channel);
@@ -69,5 +74,11 @@ public class DialoutTest {
 	public void noServerIsNetworkProblem() throws Exception {
 		Dialout dialout = dial("SIP/192.168.3.199", "127.0.0.2", "senha", 5000);
 		assertOutcome(dialout, "5", "257", Dialout.StatusProcessing.NETWORK_PROBLEMS_ERROR.description());
+	}
+
+	@Test
+	public void variableWithoutEqualsSignIsInternalError() throws Exception {
+		Dialout dialout = dial("SIP/192.168.3.199", "127.0.0.1", "senha", 5000, "idDedicatoria");
+		assertOutcome(dialout, "5", "254", Dialout.StatusProcessing.INTERNAL_ERROR.description());
 	}
 }
