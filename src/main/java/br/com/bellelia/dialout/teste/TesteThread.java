@@ -46,8 +46,8 @@ public class TesteThread {
 			// manager's reply.
 			dialout.setTimeout(Long.parseLong("5000"));
 			dialout.setVariables(variables);
-			Thread threadDoPdf = new Thread(dialout);
-			threadDoPdf.start();
+			Thread dialoutThread = new Thread(dialout);
+			dialoutThread.start();
 			dialouts.add(dialout);
 		}
 
