@@ -16,28 +16,28 @@ public class TesteThread {
 	private static final String SUCCESS = "Success";
 
 	public static void main(String[] args) throws Exception {
-		List<String> channel = new ArrayList<>();
+		List<String> channels = new ArrayList<>();
 
-		channel.add("SIP/192.168.3.199");
+		channels.add("SIP/192.168.3.199");
 
 		String context = "default";
-		String exter = "4043";
+		String exten = "4043";
 		String callerId = "Vivo dedicatoria";
 		String ipConnection = Configuration.getSetting("serverIP");
 		String loginAsterisk = "manager";
 		String passAsterisk = "senha";
 
 		List<Dialout> dialouts = new ArrayList<>();
-		for (String chanel : channel) {
+		for (String channel : channels) {
 			Dialout dialout = new Dialout();
 			List<String> variables = new ArrayList<String>();
 			variables.add("CALLERID(DNID)=4043");
 			variables.add("idDedicatoria=79");
 			variables.add("destinationNumber=".concat("11900000000"));
 			dialout.setCallerId(callerId);
-			dialout.setChannel(chanel);
+			dialout.setChannel(channel);
 			dialout.setContext(context);
-			dialout.setExten(exter);
+			dialout.setExten(exten);
 			dialout.setIpConnection(ipConnection);
 			dialout.setLoginAsterisk(loginAsterisk);
 			dialout.setPassAsterisk(passAsterisk);
